@@ -1,0 +1,5 @@
+/** Stand-in for the Minecraft server and its Bukkit API, written for this project. */
+package org.bukkit.event;
+
+public interface Listener {
+}
