@@ -181,7 +181,7 @@ public class Server {
                     }
                 }
             }
-            default -> System.out.println(block(w, 1).getType());
+            case "block" -> System.out.println(block(w, 1).getType());
         }
     }
 
