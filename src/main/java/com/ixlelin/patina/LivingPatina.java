@@ -42,9 +42,9 @@ public final class LivingPatina extends JavaPlugin {
             environmentSweeper.start();
         }
 
-        // Periodically drop step-history that has gone idle, so memory stays bounded.
+        // Periodically drop step-history that has gone idle, so memory stays bounded. Uses the
+        // same 200-tick floor as PatinaConfig applies to prune-interval-ticks.
         long pruneInterval = Math.max(200L, patinaConfig.pruneIntervalTicks);
-        // Uses the same 200-tick floor as PatinaConfig applies to prune-interval-ticks.
         pruneTask = getServer().getScheduler().runTaskTimer(this,
                 () -> pathWearListener.prune(patinaConfig.pruneEntryAgeMs),
                 pruneInterval, pruneInterval);

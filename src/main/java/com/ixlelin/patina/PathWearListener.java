@@ -76,7 +76,6 @@ final class PathWearListener implements Listener {
         Player player = event.getPlayer();
         // Sneaking still records the block, so the step is neither credited now nor later.
         if (player.isSneaking() && !config.wearWhileSneaking) {
-            // Track position but do not credit a step while sneaking.
             lastBlock.put(player.getUniqueId(), pack(to.getBlockX(), to.getBlockY(), to.getBlockZ()));
             return;
         }
@@ -94,13 +93,11 @@ final class PathWearListener implements Listener {
             return;
         }
 
-        // The block directly underfoot is what we wear down.
         Block feet = to.getBlock();
-        // If the ground's chunk is not loaded, the move is skipped before reading the ground's
-        // type.
+        // The block directly underfoot is what we wear down.
         Block ground = feet.getRelative(0, -1, 0);
 
-        // Skip ground in chunks that are not loaded.
+        // Skip ground in chunks that are not loaded, before its type is read.
         if (!ground.getWorld().isChunkLoaded(ground.getX() >> 4, ground.getZ() >> 4)) {
             return;
         }
@@ -138,7 +135,6 @@ final class PathWearListener implements Listener {
             ctr.count = 0; // reset toward the next stage
             puff(ground);
         } else if (isDirt && ctr.count >= config.stepsToPath) {
-            // Only promote to a path when the block above is not solid.
             Block above = ground.getRelative(0, 1, 0);
             // A path forms only when the block above is not solid, so plants and air allow it.
             if (above.getType().isAir() || !above.getType().isSolid()) {
