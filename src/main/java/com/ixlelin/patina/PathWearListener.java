@@ -10,7 +10,6 @@ import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -152,8 +151,7 @@ final class PathWearListener implements Listener {
 
     /** Replace a block without applying physics. */
     private void setBlock(Block block, Material material) {
-        BlockData data = material.createBlockData();
-        block.setBlockData(data, false);
+        block.setBlockData(material.createBlockData(), false);
     }
 
     private void puff(Block block) {
